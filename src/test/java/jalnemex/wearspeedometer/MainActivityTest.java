@@ -2,7 +2,6 @@ package jalnemex.wearspeedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.wear.ambient.AmbientModeSupport;
 
@@ -94,12 +92,12 @@ public class MainActivityTest {
     @Test
     public void startShowsFivePagesInOrderWithDots() {
         start(true);
-        PagerAdapter adapter = pager().getAdapter();
+        ViewPagerAdapter adapter = (ViewPagerAdapter) pager().getAdapter();
         Class<?>[] pages = {SpeedFragment.class, TopSpeedFragment.class, AverageSpeedFragment.class,
                 SettingsFragment.class, ResetValuesFragment.class};
         assertEquals(pages.length, adapter.getCount());
         for (int i = 0; i < pages.length; i++) {
-            assertEquals(pages[i], ((ViewPagerAdapter) adapter).getItem(i).getClass());
+            assertEquals(pages[i], adapter.getItem(i).getClass());
         }
         assertEquals(5, ((ViewGroup) activity.findViewById(R.id.dots_page_indicator)).getChildCount());
         assertEquals("0", text(R.id.speed_text_view));
