@@ -169,8 +169,8 @@ public class MainActivity extends FragmentActivity
         // With no samples this is 0/0, which gives NaN. Callers cast it to int, which turns NaN
         // into 0.
         float sum = 0.0f;
-        for (Float float1 : speedList) {
-            sum += float1;
+        for (Float speed : speedList) {
+            sum += speed;
         }
         averageSpeed = sum / speedList.size();
         return averageSpeed;
@@ -254,9 +254,9 @@ public class MainActivity extends FragmentActivity
 
             if (mDoBurnInProtection) {
                 // Prevent burn-in by offsetting the display's contents
-                int offset = (int) (Math.random() * 2 * BURN_IN_OFFSET_PX - BURN_IN_OFFSET_PX);
-                int offset2 = (int) (Math.random() * 2 * BURN_IN_OFFSET_PX - BURN_IN_OFFSET_PX);
-                mContentView.setPadding(offset, offset2, 0, 0);
+                int offsetX = (int) (Math.random() * 2 * BURN_IN_OFFSET_PX - BURN_IN_OFFSET_PX);
+                int offsetY = (int) (Math.random() * 2 * BURN_IN_OFFSET_PX - BURN_IN_OFFSET_PX);
+                mContentView.setPadding(offsetX, offsetY, 0, 0);
             }
         }
 

@@ -183,9 +183,9 @@ public class SpeedFragment extends Fragment {
             // Update top speed in the activity variables and save speed value.
             activity.addSpeed(location.getSpeed());
             // Truncating float to int
-            int rawSpeed = (int) (activity.getUnitConversion() * location.getSpeed());
+            int speed = (int) (activity.getUnitConversion() * location.getSpeed());
             // The fix speed is in m/s. For example, 5.5 m/s in km/h is 19.8, shown as 19.
-            mSpeedTextView.setText(Integer.toString(rawSpeed));
+            mSpeedTextView.setText(Integer.toString(speed));
             if (showDebugToast) {
                 Toast.makeText(activity, "Long: " + location.getLongitude() + "\nLat: " + location.getLatitude() + "\nAlt: " + location.getAltitude(), Toast.LENGTH_LONG).show();
             }
