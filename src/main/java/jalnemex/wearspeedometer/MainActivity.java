@@ -122,8 +122,7 @@ public class MainActivity extends FragmentActivity
                     }
 
                     @Override public void onPermissionDenied(DeniedPermissions deniedPermissions) {
-                        String deniedPermission = "Denied: " + Arrays.toString(deniedPermissions.toArray());
-                        Log.e(TAG, "Missing permissions. " + deniedPermission);
+                        Log.e(TAG, "Missing permissions. Denied: " + Arrays.toString(deniedPermissions.toArray()));
                         speedFragment.showPermissionError();
                     }
                 });

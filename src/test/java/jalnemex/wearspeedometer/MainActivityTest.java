@@ -226,7 +226,7 @@ public class MainActivityTest {
         details.putBoolean(AmbientModeSupport.EXTRA_BURN_IN_PROTECTION, true);
         ambient.onEnterAmbient(details);
         assertEquals(0, pager().getCurrentItem());
-        View page = ((View) activity.findViewById(R.id.speed_circle).getParent());
+        View page = (View) activity.findViewById(R.id.speed_circle).getParent();
         assertEquals(ContextCompat.getColor(app, R.color.black), ((ColorDrawable) page.getBackground()).getColor());
         assertEquals(ContextCompat.getColor(app, R.color.white), ((TextView) activity.findViewById(R.id.speed_text_view)).getCurrentTextColor());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.speed_circle).getVisibility());

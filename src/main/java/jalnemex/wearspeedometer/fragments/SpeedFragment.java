@@ -135,8 +135,7 @@ public class SpeedFragment extends Fragment {
     }
 
     public void updateUnitsText() {
-        String unit = activity.getUnit();
-        mUnitsTextView.setText(unit);
+        mUnitsTextView.setText(activity.getUnit());
     }
 
     /**
